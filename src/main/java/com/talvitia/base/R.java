@@ -1,0 +1,5 @@
+package com.talvitia.base;
+
+public final class R
+{
+}
