@@ -108,7 +108,7 @@ public class MyEmotionsFragment extends EditableFragment
             	refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
             	
             	// Only a pull from the top reloads; the list is set to PULL_FROM_START.
-            	if(refreshView.isHeaderShown())
+            	if(refreshView.getCurrentMode().showHeaderLoadingLayout())
             	{
     				loadData();
             	}

@@ -115,7 +115,7 @@ public class MyHanddrawnsFragment extends EditableFragment {
                     
                     // Only a pull on the header reloads, which matches the PULL_FROM_START mode
                     // set above.
-                    if(refreshView.isHeaderShown()){
+                    if(refreshView.getCurrentMode().showHeaderLoadingLayout()){
                     	loadData();
                     }
             }

@@ -1,0 +1,86 @@
+package com.talvitia.ycy.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talvitia.components.ImageLoader;
+import com.talvitia.ycy.DataResult;
+import com.talvitia.ycy.ImageCache;
+import com.talvitia.ycy.R;
+import com.talvitia.ycy.UserContext;
+import com.talvitia.ycy.controls.MessageBox;
+import com.talvitia.ycy.tasks.TaskListener;
+import com.talvitia.ycy.tasks.UploadAvatarTask;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * The profile editor: a new avatar, picked and uploaded, returns 1006; "退出登录" logs out.
+ */
+public class UserInfoActivity extends Activity {
+	private ImageView avatarImage;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_user_info);
+		findViewById(R.id.backView).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				finish();
+			}
+		});
+		((TextView) findViewById(R.id.nicknameText)).setText(UserContext.getInstance().getNickname());
+		avatarImage = (ImageView) findViewById(R.id.avatarImage);
+		findViewById(R.id.changeAvatarButton).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 1);
+			}
+		});
+		findViewById(R.id.logoutButton).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				UserContext.getInstance().logout();
+				finish();
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != RESULT_OK || data == null) {
+			return;
+		}
+		byte[] image;
+		try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+			image = in.readAllBytes();
+		} catch (IOException e) {
+			MessageBox.show(this, "无法读取图片");
+			return;
+		}
+		UploadAvatarTask task = new UploadAvatarTask();
+		task.setTaskListener(new TaskListener(this) {
+			@Override
+			protected void doComplete(DataResult result) {
+				if (isSuccess(result)) {
+					ImageCache.getInstance().loadAvatar(UserInfoActivity.this, new ImageLoader.OnLoadListener() {
+						@Override
+						public void onComplete(Bitmap bmp, String cacheFile) {
+							avatarImage.setImageBitmap(bmp);
+							setResult(1006);
+						}
+					});
+				}
+			}
+		});
+		task.execute(Base64.encodeToString(image, Base64.NO_WRAP));
+	}
+}
