@@ -73,6 +73,7 @@ public abstract class AppTest {
 
 	/** Logs in through the app's own LoginActivity. */
 	protected static LoginActivity login(String username, String password) throws Exception {
+		ShadowToast.reset();
 		LoginActivity login = start(LoginActivity.class, null);
 		((TextView) login.findViewById(R.id.usernameEdit)).setText(username);
 		((TextView) login.findViewById(R.id.passwordEdit)).setText(password);
