@@ -1,6 +1,5 @@
 package com.talvitia.ycy.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -10,17 +9,11 @@ import com.talvitia.ycy.R;
 import com.talvitia.ycy.controls.MessageBox;
 
 /** Sends the user's feedback as a report. */
-public class FeedbackActivity extends Activity {
+public class FeedbackActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
-		findViewById(R.id.backView).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				finish();
-			}
-		});
 		final EditText feedbackEdit = (EditText) findViewById(R.id.feedbackEdit);
 		findViewById(R.id.sendButton).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -1,6 +1,5 @@
 package com.talvitia.ycy.activity;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -18,7 +17,7 @@ import com.talvitia.ycy.tasks.TaskListener;
 /**
  * Logs in with user name and password; returns RESULT_OK once the user and the avatar are kept.
  */
-public class LoginActivity extends Activity {
+public class LoginActivity extends BaseActivity {
 	private EditText usernameEdit;
 	private EditText passwordEdit;
 
@@ -26,12 +25,6 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		findViewById(R.id.backView).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				finish();
-			}
-		});
 		usernameEdit = (EditText) findViewById(R.id.usernameEdit);
 		passwordEdit = (EditText) findViewById(R.id.passwordEdit);
 		findViewById(R.id.loginButton).setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,5 @@
 package com.talvitia.ycy.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +14,7 @@ import com.talvitia.ycy.fragments.MyHanddrawnsFragment;
  * The user's emotions, hand-drawn works and customizations in three tabs, with a toggle between
  * view and choose mode.
  */
-public class MyContentsActivity extends Activity {
+public class MyContentsActivity extends BaseActivity {
 	private TextView[] tabs = new TextView[3];
 	private TextView editText;
 	private EditableFragment fragment;
@@ -25,12 +24,6 @@ public class MyContentsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_contents);
-		findViewById(R.id.backView).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				finish();
-			}
-		});
 		editText = (TextView) findViewById(R.id.editText);
 		editText.setOnClickListener(new View.OnClickListener() {
 			@Override

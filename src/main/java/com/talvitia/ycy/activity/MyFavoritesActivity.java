@@ -1,6 +1,5 @@
 package com.talvitia.ycy.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -19,17 +18,11 @@ import com.talvitia.ycy.domain.EmotionPack;
 import java.util.List;
 
 /** The packs favourited on EmotionDetailActivity, in EmotionList2Activity's grid. */
-public class MyFavoritesActivity extends Activity {
+public class MyFavoritesActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_emotion_list2);
-		findViewById(R.id.backView).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				finish();
-			}
-		});
 		((TextView) findViewById(R.id.titleText)).setText("我的收藏");
 		HintLayerView hintLayer = (HintLayerView) findViewById(R.id.hintLayer);
 		final List<EmotionPack> favorites = Global.getInstance().getFavorites();

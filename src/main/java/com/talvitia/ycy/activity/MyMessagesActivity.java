@@ -1,6 +1,5 @@
 package com.talvitia.ycy.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -16,7 +15,7 @@ import com.talvitia.ycy.tasks.TaskListener;
 import java.util.List;
 
 /** The user's messages, one plain row each in EmotionList2Activity's layout. */
-public class MyMessagesActivity extends Activity {
+public class MyMessagesActivity extends BaseActivity {
 	private HintLayerView hintLayer;
 	private GridView messageList;
 
@@ -24,12 +23,6 @@ public class MyMessagesActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_emotion_list2);
-		findViewById(R.id.backView).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				finish();
-			}
-		});
 		((TextView) findViewById(R.id.titleText)).setText("我的消息");
 		hintLayer = (HintLayerView) findViewById(R.id.hintLayer);
 		hintLayer.setOnActionListener(new HintLayerView.OnActionListener() {

@@ -1,6 +1,5 @@
 package com.talvitia.ycy.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
@@ -14,17 +13,11 @@ import com.talvitia.ycy.tasks.UpgradeVipTask;
  * The VIP offer; "开通" pays through the billing service and returns RESULT_OK once the server
  * has made the user VIP.
  */
-public class UpgradeVipActivity extends Activity {
+public class UpgradeVipActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_upgrade_vip);
-		findViewById(R.id.backView).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				finish();
-			}
-		});
 		final View payButton = findViewById(R.id.payButton);
 		payButton.setOnClickListener(new View.OnClickListener() {
 			@Override

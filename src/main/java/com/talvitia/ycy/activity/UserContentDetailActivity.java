@@ -1,6 +1,5 @@
 package com.talvitia.ycy.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +16,7 @@ import com.talvitia.ycy.tasks.TaskListener;
  * Shows one item, the "content" extra, with its image, name and time. The subclasses that are
  * given an id load the item from the server first.
  */
-public class UserContentDetailActivity extends Activity {
+public class UserContentDetailActivity extends BaseActivity {
 	private CacheableImageView imageView;
 	private TextView nameText;
 	private TextView timeText;
@@ -26,12 +25,6 @@ public class UserContentDetailActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_content_detail);
-		findViewById(R.id.backView).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				finish();
-			}
-		});
 		imageView = (CacheableImageView) findViewById(R.id.image);
 		imageView.setCacheDir(Global.getInstance().getDataDir());
 		nameText = (TextView) findViewById(R.id.nameText);

@@ -1,6 +1,5 @@
 package com.talvitia.ycy.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -24,19 +23,13 @@ import java.io.InputStream;
 /**
  * The profile editor: a new avatar, picked and uploaded, returns 1006; "退出登录" logs out.
  */
-public class UserInfoActivity extends Activity {
+public class UserInfoActivity extends BaseActivity {
 	private ImageView avatarImage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_info);
-		findViewById(R.id.backView).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				finish();
-			}
-		});
 		((TextView) findViewById(R.id.nicknameText)).setText(UserContext.getInstance().getNickname());
 		avatarImage = (ImageView) findViewById(R.id.avatarImage);
 		findViewById(R.id.changeAvatarButton).setOnClickListener(new View.OnClickListener() {

@@ -10,6 +10,7 @@ import com.talvitia.ycy.UserContext;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -29,6 +30,15 @@ public abstract class BaseTask<P> extends AsyncTask<P, Integer, DataResult> {
 	/** @return the fields of a POST form, or null for a GET */
 	protected Map<String, String> getForm(P[] params) {
 		return null;
+	}
+
+	/** @return a form of the names and values given in turn */
+	protected static Map<String, String> form(String... namesAndValues) {
+		Map<String, String> form = new HashMap<String, String>();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			form.put(namesAndValues[i], namesAndValues[i + 1]);
+		}
+		return form;
 	}
 
 	protected Object parse(JSONObject json) {

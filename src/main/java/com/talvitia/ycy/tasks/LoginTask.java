@@ -1,6 +1,5 @@
 package com.talvitia.ycy.tasks;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** Logs in with user name and password. */
@@ -12,9 +11,6 @@ public class LoginTask extends BaseTask<String> {
 
 	@Override
 	protected Map<String, String> getForm(String[] params) {
-		Map<String, String> form = new HashMap<String, String>();
-		form.put("username", params[0]);
-		form.put("password", params[1]);
-		return form;
+		return form("username", params[0], "password", params[1]);
 	}
 }
