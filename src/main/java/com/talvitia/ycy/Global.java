@@ -62,7 +62,7 @@ public class Global {
 		return user.isLogged() ? getServerUrl("avatar/" + user.getUserId() + ".png") : "";
 	}
 
-	/** Downloaded packs live here, beside the image cache and apart from it. */
+	/** Downloaded packs live here, in a folder of their own inside the image cache's. */
 	public String getDataDir() {
 		return "/" + context.getPackageName() + "/data/";
 	}

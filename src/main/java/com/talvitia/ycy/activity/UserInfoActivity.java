@@ -17,6 +17,7 @@ import com.talvitia.ycy.controls.MessageBox;
 import com.talvitia.ycy.tasks.TaskListener;
 import com.talvitia.ycy.tasks.UploadAvatarTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -52,9 +53,12 @@ public class UserInfoActivity extends BaseActivity {
 		if (resultCode != RESULT_OK || data == null) {
 			return;
 		}
-		byte[] image;
+		ByteArrayOutputStream image = new ByteArrayOutputStream();
 		try (InputStream in = getContentResolver().openInputStream(data.getData())) {
-			image = in.readAllBytes();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) != -1;) {
+				image.write(buf, 0, n);
+			}
 		} catch (IOException e) {
 			MessageBox.show(this, "无法读取图片");
 			return;
@@ -74,6 +78,6 @@ public class UserInfoActivity extends BaseActivity {
 				}
 			}
 		});
-		task.execute(Base64.encodeToString(image, Base64.NO_WRAP));
+		task.execute(Base64.encodeToString(image.toByteArray(), Base64.NO_WRAP));
 	}
 }
