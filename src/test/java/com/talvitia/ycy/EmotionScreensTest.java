@@ -23,6 +23,7 @@ import com.talvitia.ycy.controls.EmotionItemView;
 import com.talvitia.ycy.domain.EmotionPack;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class EmotionScreensTest extends AppTest {
 	private void connect(String host, String appKey) {
@@ -75,6 +76,8 @@ public class EmotionScreensTest extends AppTest {
 		EmotionListActivity home = offline();
 		((ViewGroup) home.findViewById(R.id.hintLayer)).getChildAt(1).performClick();
 		waitFor(() -> home.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+		// still flagged offline, it offers to load again
+		assertEquals("断网了，请检查网络或刷新。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
