@@ -25,8 +25,8 @@ public class ImageCache {
 
 	/** @return the file, or null when none is kept */
 	public File getCachedImage(String url) {
-		String fileName = files.get(url);
-		return fileName != null && new File(fileName).exists() ? new File(fileName) : null;
+		File file = files.containsKey(url) ? new File(files.get(url)) : null;
+		return file != null && file.exists() ? file : null;
 	}
 
 	/** Downloads the user's small avatar anew and keeps it, then tells the listener. */

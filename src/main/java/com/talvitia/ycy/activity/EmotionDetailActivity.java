@@ -31,9 +31,8 @@ public class EmotionDetailActivity extends UserContentDetailActivity {
 				}
 			}
 		});
-		EmotionPack pack = (EmotionPack) getIntent().getSerializableExtra("pack");
-		if (pack != null) {
-			showData(pack);
+		if (getIntent().hasExtra("pack")) {
+			showData(getIntent().getSerializableExtra("pack"));
 		} else {
 			load("emotion", getIntent().getStringExtra("emotionid"));
 		}
