@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -36,15 +37,15 @@ public class EmotionScreensTest extends AppTest {
 		return home;
 	}
 
-	/** Offline: no network, and the server out of reach. */
+	private final ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+	private final NetworkInfo network = cm.getActiveNetworkInfo();
+
+	/** Offline: no network and the server out of reach; then the server back, the network still down. */
 	private EmotionListActivity offline() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		connect("localhost:1", app.getString(R.string.app_key));
 		EmotionListActivity home = start(EmotionListActivity.class, null);
 		waitFor(() -> ((ViewGroup) home.findViewById(R.id.hintLayer)).getChildAt(1).isShown());
-		shadowOf(cm).setActiveNetworkInfo(network);
 		connect(app.getString(R.string.server_host), app.getString(R.string.app_key));
 		return home;
 	}
@@ -76,13 +77,19 @@ public class EmotionScreensTest extends AppTest {
 		EmotionListActivity home = offline();
 		((ViewGroup) home.findViewById(R.id.hintLayer)).getChildAt(1).performClick();
 		waitFor(() -> home.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
-		// still flagged offline, it offers to load again
-		assertEquals("断网了，请检查网络或刷新。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		// the system still reports no network, so it offers to load again
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("断网了，请检查网络或刷新。", shadowOf(dialog).getMessage());
+		confirm();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		// the second load shows each category once
+		assertEquals(4, ((ViewGroup) home.findViewById(R.id.catesLayout)).getChildCount());
 	}
 
 	@Test
 	public void networkComingBackReloads() throws Exception {
 		EmotionListActivity home = offline();
+		shadowOf(cm).setActiveNetworkInfo(network);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> home.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
 		assertEquals("发现可用网络，努力加载中...", toast());

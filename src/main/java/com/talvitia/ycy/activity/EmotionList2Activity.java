@@ -90,10 +90,6 @@ public class EmotionList2Activity extends Activity {
 		String name = getIntent().getExtras().getString("name");
 		titleText.setText(name);
 	
-		// Network state at creation. Only the receiver ever changes it, and only from false to
-		// true.
-		networkIsOk = Global.getInstance().networkIsOK();
-		
 		loadData(cateId);
 	}
 
@@ -101,6 +97,8 @@ public class EmotionList2Activity extends Activity {
 	private int taskCount;
     
 	private void loadData(int cateId) {
+		// Network state at each load, so a change missed while paused still counts.
+		networkIsOk = Global.getInstance().networkIsOK();
 		taskCount = 1;
 		GetEmotionList2Task task1 = new GetEmotionList2Task();
 		task1.setTaskListener(getEmotionListListener);

@@ -71,10 +71,6 @@ public class EmotionListActivity extends Activity {
 		emotionItems[5] = (EmotionItemView)findViewById(R.id.emotionItem6);
 		catesLayout = (LinearLayout)findViewById(R.id.catesLayout);
 		
-		// Network state at creation. The receiver sets it to true once connectivity returns and
-		// reloads.
-		networkIsOk = Global.getInstance().networkIsOK();
-		
 		loadData();
 	}
 
@@ -82,6 +78,9 @@ public class EmotionListActivity extends Activity {
 	private int taskCount;
     
 	private void loadData() {
+		// Network state at each load, so a change missed while paused still counts. The receiver
+		// reloads once connectivity returns.
+		networkIsOk = Global.getInstance().networkIsOK();
 		taskCount = 1;
 		GetEmotionsTask task1 = new GetEmotionsTask();
 		task1.setTaskListener(getEmotionsListener);
@@ -215,6 +214,8 @@ public class EmotionListActivity extends Activity {
 			}
 		}
 		
+		// A reload replaces the category rows of the load before.
+		catesLayout.removeAllViews();
 		for(EmotionsVO.CateEmotions ce : vo.getCateEmotionsList()){
 			// Empty categories are skipped entirely, including their separator.
 			if(ce.getEmotions().size()>0){
