@@ -29,14 +29,18 @@ public class ImageCache {
 		return file != null && file.exists() ? file : null;
 	}
 
-	/** Downloads the user's small avatar anew and keeps it, then tells the listener. */
+	/**
+	 * Downloads the user's small avatar anew and keeps it under a file of its own, so that a view
+	 * showing an earlier one by its uri takes the new uri; then tells the listener.
+	 */
 	public void loadAvatar(Context context, final ImageLoader.OnLoadListener listener) {
 		final String url = Global.getInstance().getSmallAvatarUrl();
 		new ImageLoader(context).load(url, true, new ImageLoader.OnLoadListener() {
 			@Override
 			public void onComplete(Bitmap bmp, String cacheFile) {
 				if (bmp != null) {
-					addImage(url, cacheFile);
+					String own = cacheFile + "." + System.currentTimeMillis();
+					addImage(url, new File(cacheFile).renameTo(new File(own)) ? own : cacheFile);
 				}
 				listener.onComplete(bmp, cacheFile);
 			}

@@ -87,6 +87,20 @@ public class UserCentreTest extends AppTest {
 		click(main, R.id.qiandaoImage);
 		assertEquals("今天已领金币，明天再来吧。", toast());
 		assertEquals(11, StubServer.data.getJSONArray("Users").getJSONObject(0).getInt("Money"));
+
+		// logged out in the profile editor, another VIP logs in on the same screen and signs in
+		StubServer.data.getJSONArray("Users").getJSONObject(1).put("IsVip", 1);
+		click(main, R.id.bianjiImage);
+		Intent editor = shadowOf(main).getNextStartedActivityForResult().intent;
+		click(start(editor), R.id.logoutButton);
+		shadowOf(main).receiveResult(editor, Activity.RESULT_CANCELED, null);
+		click(main, R.id.usernameText);
+		Intent loginIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+		login("user", "user123");
+		shadowOf(main).receiveResult(loginIntent, Activity.RESULT_OK, null);
+		waitFor(() -> "3".equals(text(main, R.id.moneyText)));
+		click(main, R.id.qiandaoImage);
+		waitFor(() -> "4".equals(text(main, R.id.moneyText)));
 	}
 
 	@Test

@@ -64,7 +64,14 @@ public class UserScreensTest extends AppTest {
 
 	@Test
 	public void aChangedAvatarShowsInTheCentre() throws Exception {
-		Activity editor = openFromCentre("vip", "vip123", R.id.bianjiImage);
+		// logged in from the user centre, which then shows the avatar's file by its uri
+		main = start(MainActivity.class, null);
+		click(main, R.id.usernameText);
+		Intent loginIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+		login("vip", "vip123");
+		shadowOf(main).receiveResult(loginIntent, Activity.RESULT_OK, null);
+		click(main, R.id.bianjiImage);
+		Activity editor = start(nextStarted());
 		click(editor, R.id.changeAvatarButton);
 		Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());

@@ -404,10 +404,10 @@ public class UserFragment extends BaseFragment {
 					UserContext.getInstance().updateVipInfo(isVip, endTime);
 					
 					int issign = dataResult.getInt("SignIn");
-					// Only a SignIn value of 2 marks today as signed; 1 or any other value leaves
-					// the tag as it is.
+					// A SignIn value of 1 marks today as not signed, as initView starts it, and 2 as
+					// signed; any other value leaves the tag as it is.
 					if(issign==1)
-						;
+						qiandaoImage.setTag(0);
 					else if(issign==2)
 						qiandaoImage.setTag(1);
 				}
