@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -17,7 +19,10 @@ import com.talvitia.ycy.domain.UserContent;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.StubServer;
 
@@ -64,12 +69,9 @@ public class MyContentsTest extends AppTest {
 		assertFalse(contents.findViewById(R.id.contentLayout).isShown());
 	}
 
-	@Test
-	public void pullingDownReloads() throws Exception {
+	/** Pulls the list down from its top, as a finger would. */
+	private void pullDown() {
 		PullToRefreshListView pull = (PullToRefreshListView) contents.findViewById(R.id.pullListView);
-		rows(2);
-		StubServer.data.getJSONArray("Contents").put(new JSONObject(
-				"{Id: 104, UserId: 1, Kind: 1, Name: '新表情', Image: 'pack.png', AddTime: '2026-12-17 09:00:00'}"));
 		long time = SystemClock.uptimeMillis();
 		// down, past the touch slop, a short pull, a long one, release
 		int[] ys = { 10, 60, 80, 600, 600 };
@@ -77,6 +79,14 @@ public class MyContentsTest extends AppTest {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			pull.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, action, 100, ys[i], 0));
 		}
+	}
+
+	@Test
+	public void pullingDownReloads() throws Exception {
+		rows(2);
+		StubServer.data.getJSONArray("Contents").put(new JSONObject(
+				"{Id: 104, UserId: 1, Kind: 1, Name: '新表情', Image: 'pack.png', AddTime: '2026-12-17 09:00:00'}"));
+		pullDown();
 		rows(3);
 	}
 
@@ -106,6 +116,11 @@ public class MyContentsTest extends AppTest {
 		assertFalse(tap(list, 1));
 		click(contents, R.id.selectAllText);
 		assertTrue(isChecked(list, 0) && isChecked(list, 1));
+		// out and in again, "全选" checks all at the first tap
+		click(contents, R.id.editText);
+		click(contents, R.id.editText);
+		click(contents, R.id.selectAllText);
+		assertTrue(isChecked(list, 0) && isChecked(list, 1));
 		click(contents, R.id.selectAllText);
 		assertFalse(isChecked(list, 0) || isChecked(list, 1));
 		click(contents, R.id.editText);
@@ -119,10 +134,19 @@ public class MyContentsTest extends AppTest {
 		click(contents, R.id.deleteText);
 		assertEquals("请选择要删除的记录。", toast());
 		tap(list, 0);
+		// a pull between two checks keeps the first
+		ListAdapter loaded = list.getAdapter();
+		pullDown();
+		waitFor(() -> list.getAdapter() != loaded);
+		assertTrue(isChecked(list, 0));
+		tap(list, 1);
 		click(contents, R.id.deleteText);
 		confirm();
-		assertEquals("我的狗狗", ((UserContent) rows(1).getItemAtPosition(1)).getName());
-		assertFalse(StubServer.data.getJSONArray("Contents").toString().contains("\"Id\":101"));
+		rows(0);
+		assertFalse(StubServer.data.getJSONArray("Contents").toString().matches(".*\"Id\":10[12].*"));
+		// "完成" with all deleted leaves choose mode
+		click(contents, R.id.editText);
+		assertFalse(contents.findViewById(R.id.actionLayout).isShown());
 	}
 
 	@Test
@@ -135,6 +159,21 @@ public class MyContentsTest extends AppTest {
 		confirm();
 		waitFor(() -> contents.findViewById(R.id.deleteText).isEnabled());
 		assertEquals("记录不存在或已删除。", toast());
+		rows(2);
+	}
+
+	@Test
+	public void aTabLeftWhileItLoadsTakesItsAnswer() throws Exception {
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		contents = start(MyContentsActivity.class, null);
+		click(contents, R.id.handdrawnsTab);
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		// the emotions' answer comes after its tab was left
+		loads.forEach(Runnable::run);
+		rows(2);
+		click(contents, R.id.emotionsTab);
+		assertEquals("编辑", text(contents, R.id.editText));
 		rows(2);
 	}
 }

@@ -1,5 +1,6 @@
 package com.talvitia.ycy.activity;
 
+import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.talvitia.ycy.fragments.MyHanddrawnsFragment;
 public class MyContentsActivity extends BaseActivity {
 	private TextView[] tabs = new TextView[3];
 	private TextView editText;
+	private EditableFragment[] fragments = { new MyEmotionsFragment(), new MyHanddrawnsFragment(), new MyCustomizationsFragment() };
 	private EditableFragment fragment;
 	private int mode;
 
@@ -50,13 +52,28 @@ public class MyContentsActivity extends BaseActivity {
 		editText.setText(mode == 1 ? "完成" : "编辑");
 	}
 
-	/** The tab shown is the one disabled. */
+	/**
+	 * The tab shown is the one disabled. A tab left is detached, not removed, so that a load it
+	 * started still finds its activity; it leaves choose mode first.
+	 */
 	private void showTab(int index) {
 		for (int i = 0; i < tabs.length; i++) {
 			tabs[i].setEnabled(i != index);
 		}
-		fragment = index == 0 ? new MyEmotionsFragment() : index == 1 ? new MyHanddrawnsFragment() : new MyCustomizationsFragment();
-		getFragmentManager().beginTransaction().replace(R.id.contentFrame, fragment).commit();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		if (fragment != null) {
+			if (mode == 1) {
+				fragment.changeMode(0);
+			}
+			transaction.detach(fragment);
+		}
+		fragment = fragments[index];
+		if (fragment.isDetached()) {
+			transaction.attach(fragment);
+		} else {
+			transaction.replace(R.id.contentFrame, fragment);
+		}
+		transaction.commit();
 		setMode(0);
 	}
 }

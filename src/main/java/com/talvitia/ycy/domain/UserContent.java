@@ -49,6 +49,17 @@ public class UserContent implements Serializable {
 		return gif;
 	}
 
+	/** The same item, by id, as a list loaded again holds it. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof UserContent && ((UserContent) o).id == id;
+	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
 	/** "yyyy-MM-dd HH:mm:ss" */
 	public String getAddTime() {
 		return addTime;

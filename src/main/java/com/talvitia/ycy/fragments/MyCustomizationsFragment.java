@@ -286,9 +286,9 @@ public class MyCustomizationsFragment extends EditableFragment
 	@Override
 	public int changeMode(int mode)
 	{
-		// With no data the mode change is refused and 0 is returned without calling super. The
-		// adapter may also still be null at this point.
-		if(contentList == null || contentList.size() == 0 ) return 0;
+		// With no data, entering choose mode is refused and 0 is returned without calling super.
+		// The adapter may also still be null at this point; leaving is always allowed.
+		if(mode == 1 && (contentList == null || contentList.size() == 0)) return 0;
 		
 		adapter.notifyDataSetChanged();
 		
@@ -297,6 +297,7 @@ public class MyCustomizationsFragment extends EditableFragment
 			actionLayout.setVisibility(View.VISIBLE);
 			// Entering choose mode always starts with an empty selection.
 			checkedList = new HashMap<UserContent,Boolean>();
+			allchecked = false;
 		}
 		else
 		{

@@ -299,9 +299,9 @@ public class MyEmotionsFragment extends EditableFragment
 	@Override
 	public int changeMode(int mode)
 	{
-		// With no data the mode change is refused and 0 is returned without calling super. The
-		// adapter may also still be null at this point.
-		if(contentList == null || contentList.size() == 0 ) return 0;
+		// With no data, entering choose mode is refused and 0 is returned without calling super.
+		// The adapter may also still be null at this point; leaving is always allowed.
+		if(mode == 1 && (contentList == null || contentList.size() == 0)) return 0;
 		
 		adapter.notifyDataSetChanged();
 		
@@ -310,6 +310,7 @@ public class MyEmotionsFragment extends EditableFragment
 			actionLayout.setVisibility(View.VISIBLE);
 			// Entering choose mode always starts with an empty selection.
 			checkedList = new HashMap<UserContent,Boolean>();
+			allchecked = false;
 		}
 		else
 		{

@@ -176,9 +176,9 @@ public class MyHanddrawnsFragment extends EditableFragment {
 	 */
 	@Override
 	public int changeMode(int mode) {
-		// With nothing loaded the mode is not changed and 0 is returned, so edit mode never opens
-		// on an empty list.
-		if(contentList==null||contentList.size()==0){
+		// With nothing loaded, entering mode 1 is refused and 0 is returned, so edit mode never
+		// opens on an empty list; leaving it is always allowed.
+		if(mode==1&&(contentList==null||contentList.size()==0)){
 			return 0;
 		}
 		adapter.notifyDataSetChanged();
@@ -188,6 +188,7 @@ public class MyHanddrawnsFragment extends EditableFragment {
 			// A fresh selection map is made only when entering mode 1. selectAll and delete rely
 			// on it and are reachable only from actionLayout, which is visible only in this mode.
 			checkedList = new HashMap<UserContent,Boolean>();
+			allchecked = false;
 		}else{
 			actionLayout.setVisibility(View.GONE);
 		}
