@@ -81,4 +81,13 @@ public abstract class AppTest {
 		waitFor(() -> login.isFinishing() || toast() != null);
 		return login;
 	}
+
+	/** Logs in from the user centre's name, and hands LoginActivity's result back to the centre. */
+	protected static LoginActivity loginFromCentre(Activity main, String username, String password) throws Exception {
+		click(main, R.id.usernameText);
+		Intent loginIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+		LoginActivity login = login(username, password);
+		shadowOf(main).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
+		return login;
+	}
 }

@@ -63,12 +63,9 @@ public class UserCentreTest extends AppTest {
 	public void afterLoginTheCentreShowsTheUserFromTheServer() throws Exception {
 		StubServer.data.getJSONArray("Users").getJSONObject(0).put("SignDate", LocalDate.now().toString());
 		startCentre();
-		click(main, R.id.usernameText);
-		Intent loginIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-		LoginActivity login = login("vip", "vip123");
+		LoginActivity login = loginFromCentre(main, "vip", "vip123");
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-		shadowOf(main).receiveResult(loginIntent, Activity.RESULT_OK, null);
 		assertEquals("小V", text(main, R.id.usernameText));
 		assertNotNull(((ImageView) main.findViewById(R.id.avatarImage)).getDrawable());
 		waitFor(() -> "10".equals(text(main, R.id.moneyText)));
@@ -94,10 +91,7 @@ public class UserCentreTest extends AppTest {
 		Intent editor = shadowOf(main).getNextStartedActivityForResult().intent;
 		click(start(editor), R.id.logoutButton);
 		shadowOf(main).receiveResult(editor, Activity.RESULT_CANCELED, null);
-		click(main, R.id.usernameText);
-		Intent loginIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-		login("user", "user123");
-		shadowOf(main).receiveResult(loginIntent, Activity.RESULT_OK, null);
+		loginFromCentre(main, "user", "user123");
 		waitFor(() -> "3".equals(text(main, R.id.moneyText)));
 		click(main, R.id.qiandaoImage);
 		waitFor(() -> "4".equals(text(main, R.id.moneyText)));

@@ -66,10 +66,7 @@ public class UserScreensTest extends AppTest {
 	public void aChangedAvatarShowsInTheCentre() throws Exception {
 		// logged in from the user centre, which then shows the avatar's file by its uri
 		main = start(MainActivity.class, null);
-		click(main, R.id.usernameText);
-		Intent loginIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-		login("vip", "vip123");
-		shadowOf(main).receiveResult(loginIntent, Activity.RESULT_OK, null);
+		loginFromCentre(main, "vip", "vip123");
 		click(main, R.id.bianjiImage);
 		Activity editor = start(nextStarted());
 		click(editor, R.id.changeAvatarButton);
