@@ -284,7 +284,7 @@ public class TalviTiaClient
 
     public void snsRegister(String kind, String openId, String userId)
     {
-        String requestUrl = buildRequestUrl(String.format("_n=snsregister&kind=%s&openid=%s&userid=%s", kind, openId, userId));
+        String requestUrl = buildRequestUrl(String.format("_n=snsregister&kind=%s&openid=%s&userid=%s", Uri.encode(kind), Uri.encode(openId), Uri.encode(userId)));
         Log.i(TAG, requestUrl);
 
         HttpRequest request = new HttpRequest();
@@ -293,7 +293,7 @@ public class TalviTiaClient
 
     public void snsShared(String kind, String data, String userId, int status)
     {
-        String requestUrl = buildRequestUrl(String.format("_n=snsshared&kind=%s&data=%s&userid=%s&status=%d", kind, data, userId, status));
+        String requestUrl = buildRequestUrl(String.format("_n=snsshared&kind=%s&data=%s&userid=%s&status=%d", Uri.encode(kind), Uri.encode(data), Uri.encode(userId), status));
         Log.i(TAG, requestUrl);
         
         HttpRequest request = new HttpRequest();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.talvitia.components.ImageLoader;
@@ -16,6 +17,7 @@ import com.talvitia.ycy.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.HashMap;
@@ -97,12 +99,12 @@ public class TalviTiaClientTest extends AppTest {
 		client.savePushData(push);
 		client.notificationPushed(push);
 		client.snsRegister("weibo", "open9", "1");
-		client.snsShared("weixin", "pack7", "1", 2);
+		client.snsShared("weixin", "我的 pack7 & more", "1", 2);
 		assertEquals("c7", report("savepushdata").get("channel"));
 		assertEquals("c7", report("updatenotification").get("channel"));
 		assertEquals("open9", report("snsregister").get("openid"));
 		Map<String, String> shared = report("snsshared");
-		assertEquals("pack7 2", shared.get("data") + " " + shared.get("status"));
+		assertEquals("我的 pack7 & more 2", shared.get("data") + " " + shared.get("status"));
 	}
 
 	@Test
@@ -157,5 +159,11 @@ public class TalviTiaClientTest extends AppTest {
 		loader.load(url, true, listener);
 		waitFor(() -> heard.contains("120 true"));
 		assertTrue(heard.contains("120x120"));
+
+		// Without external storage the image still comes, through the app's own cache folder.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		heard.clear();
+		new ImageLoader(app).load(url, listener);
+		waitFor(() -> heard.contains("120 true"));
 	}
 }

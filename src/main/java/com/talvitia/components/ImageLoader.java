@@ -71,7 +71,7 @@ public class ImageLoader
     public static abstract class OnLoadListener
 	{
     	/**
-    	 * 完成时触发，图像无法解码时bmp为空
+    	 * 完成时触发，下载失败或图像无法解码时bmp为空
     	 * @param bmp 图像
          * @param cacheFile 缓存文件路径
     	 */
@@ -137,9 +137,12 @@ public class ImageLoader
         }
 
         Bitmap bmp = null;
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) 
+        // Without external storage the file is kept in the app's own cache folder.
+        File root = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+                ? Environment.getExternalStorageDirectory() : context.getCacheDir();
+        if (root != null) 
         {
-            String path = Environment.getExternalStorageDirectory() + this.getCacheDir();
+            String path = root + this.getCacheDir();
             File destDir = new File(path);
             if (!destDir.exists()) 
             {
@@ -190,10 +193,10 @@ public class ImageLoader
     
     private void onComplete(int state)
     {
-    	if (listener!=null && state==1)
+    	if (listener!=null)
     	{
-            Bitmap bitmap = BitmapUtil.getBitmapFromFile(cacheFile);
-            if (bitmap == null)
+            Bitmap bitmap = state==1 ? BitmapUtil.getBitmapFromFile(cacheFile) : null;
+            if (bitmap == null && state==1)
             {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 2;
@@ -248,7 +251,7 @@ public class ImageLoader
 					if (!showProgress)
 					{
 						InputStream in = entity.getContent();
-						FileOutputStream fos = new FileOutputStream(cacheFile);
+						FileOutputStream fos = new FileOutputStream(cacheFile + ".part");
 						byte[] buf = new byte[4096];
 						int n;
 						
@@ -267,6 +270,11 @@ public class ImageLoader
 				    		@Override
 				    		public void transferred(long transfered) 
 				            {
+				            	// Without a content length no percentage can be told.
+				            	if (size <= 0)
+				            	{
+				            		return;
+				            	}
 	                            Message msg = new Message();
 	                            msg.what = 2;
 	                            msg.obj = (int) ((transfered * 100) / size);
@@ -274,7 +282,7 @@ public class ImageLoader
 				    		}
 				    	});
 						
-						FileOutputStream fos = new FileOutputStream(cacheFile);
+						FileOutputStream fos = new FileOutputStream(cacheFile + ".part");
 						byte[] buf = new byte[4096];
 						int n;
 						
@@ -285,6 +293,8 @@ public class ImageLoader
 						fos.flush();
 						fos.close();
 					}
+					// Only a whole download takes the cache file's name.
+					new File(cacheFile + ".part").renameTo(new File(cacheFile));
 					return 1;
 				}
 			}
