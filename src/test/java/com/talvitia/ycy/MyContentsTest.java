@@ -144,7 +144,16 @@ public class MyContentsTest extends AppTest {
 		confirm();
 		rows(0);
 		assertFalse(StubServer.data.getJSONArray("Contents").toString().matches(".*\"Id\":10[12].*"));
-		// "完成" with all deleted leaves choose mode
+		// "完成" with all deleted leaves choose mode, in the hand-drawn tab too
+		click(contents, R.id.editText);
+		assertFalse(contents.findViewById(R.id.actionLayout).isShown());
+		click(contents, R.id.handdrawnsTab);
+		rows(2);
+		click(contents, R.id.editText);
+		click(contents, R.id.selectAllText);
+		click(contents, R.id.deleteText);
+		confirm();
+		rows(0);
 		click(contents, R.id.editText);
 		assertFalse(contents.findViewById(R.id.actionLayout).isShown());
 	}
