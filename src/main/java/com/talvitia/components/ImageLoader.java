@@ -225,6 +225,8 @@ public class ImageLoader
         {
             String imageUrl = args[0];
             String cacheFile = args[1];
+            // The download is written here, and takes the cache file's name only once whole.
+            String partFile = cacheFile + ".part";
 
             DefaultHttpClient httpclient = new DefaultHttpClient();
             Log.i("talvitia", "load remote image: " + imageUrl);
@@ -251,7 +253,7 @@ public class ImageLoader
 					if (!showProgress)
 					{
 						InputStream in = entity.getContent();
-						FileOutputStream fos = new FileOutputStream(cacheFile + ".part");
+						FileOutputStream fos = new FileOutputStream(partFile);
 						byte[] buf = new byte[4096];
 						int n;
 						
@@ -282,7 +284,7 @@ public class ImageLoader
 				    		}
 				    	});
 						
-						FileOutputStream fos = new FileOutputStream(cacheFile + ".part");
+						FileOutputStream fos = new FileOutputStream(partFile);
 						byte[] buf = new byte[4096];
 						int n;
 						
@@ -293,8 +295,7 @@ public class ImageLoader
 						fos.flush();
 						fos.close();
 					}
-					// Only a whole download takes the cache file's name.
-					new File(cacheFile + ".part").renameTo(new File(cacheFile));
+					new File(partFile).renameTo(new File(cacheFile));
 					return 1;
 				}
 			}
