@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the app's server, which cannot be had here: a small working replacement on the
@@ -39,7 +40,7 @@ public class StubServer {
 	/** The data, changed by the requests; reseeded by start(). */
 	public static JSONObject data;
 	/** Every report, push and sns call, with its parameters and its "_n". */
-	public static final List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
+	public static final List<Map<String, String>> reports = new CopyOnWriteArrayList<Map<String, String>>();
 	private static final Map<String, Integer> tokens = new HashMap<String, Integer>();
 	private static final Map<Integer, byte[]> avatars = new HashMap<Integer, byte[]>();
 	private static final Set<Integer> paid = new HashSet<Integer>();
