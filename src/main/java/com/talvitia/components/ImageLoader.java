@@ -187,7 +187,7 @@ public class ImageLoader
         if (bmp == null) 
         {
             LoadTask task = new LoadTask(this);
-            task.execute(new String[]{imageUrl, cacheFile});
+            task.execute(imageUrl, cacheFile);
         }
     }
     

@@ -47,7 +47,7 @@ public class EmotionList2Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_emotion_list2);
 		
-        View backView = (View)findViewById(R.id.backView);
+        View backView = findViewById(R.id.backView);
         backView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -43,7 +43,7 @@ public class EmotionListActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_emotion_list);
-        View backView = (View)findViewById(R.id.backView);
+        View backView = findViewById(R.id.backView);
         backView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -145,7 +145,7 @@ public class MyCustomizationsFragment extends EditableFragment
 				{
 					// A missing key counts as unchecked, so the first tap on a row checks it and
 					// the next tap unchecks it.
-					boolean checked = (checkedList.containsKey(content) && checkedList.get(content)) ? false :true;
+					boolean checked = !(checkedList.containsKey(content) && checkedList.get(content));
 					checkedList.put(content, checked);
 					// Only the tapped row's icon is updated, so the list does not redraw. The
 					// holder comes from the tag set in getView.
@@ -163,7 +163,7 @@ public class MyCustomizationsFragment extends EditableFragment
 		GetMyContentsTask task = new GetMyContentsTask();
 		task.setTaskListener(new GetMyContentsListener(getActivity()));
 		// The value 3 matches the first argument given to the delete task in delete().
-		task.execute(new Integer[]{new Integer(3)});
+		task.execute(3);
 	}
 
 	
@@ -229,7 +229,7 @@ public class MyCustomizationsFragment extends EditableFragment
 			holder.chooseImage.setVisibility(mode == 0 ? View.GONE :View.VISIBLE);
 			if(mode == 1) // choose mode
 			{
-				boolean checked = (checkedList.containsKey(content) && checkedList.get(content)) ? true :false;
+				boolean checked = checkedList.containsKey(content) && checkedList.get(content);
 				holder.chooseImage.setImageResource(checked ? R.drawable.xuanzhong :R.drawable.weixuan); 
 			}
 			
@@ -327,7 +327,7 @@ public class MyCustomizationsFragment extends EditableFragment
 		// Only entries set to true are sent. Keying by id collapses duplicates.
 		for(UserContent uc :checkedList.keySet())
 		{
-			if(checkedList.get(uc) == true)
+			if(checkedList.get(uc))
 			{
 				delMap.put(uc.getId(), uc);
 			}
@@ -354,7 +354,7 @@ public class MyCustomizationsFragment extends EditableFragment
 			    				task.setTaskListener(new DeleteContentListener(getActivity()));
 			    				// Ids are comma-joined, e.g. ids 4 and 7 give "4,7" or "7,4",
 			    				// since HashMap order is not fixed.
-			    				task.execute(new String[]{"3",StringUtil.join(delMap.keySet(), ",")});
+			    				task.execute("3",StringUtil.join(delMap.keySet(), ","));
 							}
 						}
 					});

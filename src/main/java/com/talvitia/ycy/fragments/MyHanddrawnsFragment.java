@@ -327,10 +327,10 @@ public class MyHanddrawnsFragment extends EditableFragment {
 	            
 	            convertView.setTag(holder);
 	        } else {
-	            holder = (ItemHolder)(convertView.getTag());
+	            holder = (ItemHolder)convertView.getTag();
 	        }
 	
-	        UserContent content = (UserContent)(getItem(position));
+	        UserContent content = getItem(position);
 	        
 	        holder.imageView.setImageUrl(Global.getInstance().getImageUrl(content.getImageUrl()));
 	        holder.textView.setText(content.getName());
