@@ -328,8 +328,8 @@ public class TalviTiaClient
 
     public String buildRequestUrl(String query)
     {
-        String query2 = String.format("%s&appid=%s&devid=%s", query, mAppId, mDeviceId);
-        return String.format("%s?%s&chknum=%s", mServer, query2, getChecknum(query2));
+        String signedQuery = String.format("%s&appid=%s&devid=%s", query, mAppId, mDeviceId);
+        return String.format("%s?%s&chknum=%s", mServer, signedQuery, getChecknum(signedQuery));
     }
 
     public void reportError(final Throwable ex) 

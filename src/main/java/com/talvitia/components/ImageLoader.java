@@ -270,7 +270,7 @@ public class ImageLoader
 						CountingInputStream cis = new CountingInputStream(entity.getContent(), new ProgressListener()
 				    	{
 				    		@Override
-				    		public void transferred(long transfered) 
+				    		public void transferred(long transferred) 
 				            {
 				            	// Without a content length no percentage can be told.
 				            	if (size <= 0)
@@ -279,7 +279,7 @@ public class ImageLoader
 				            	}
 	                            Message msg = new Message();
 	                            msg.what = 2;
-	                            msg.obj = (int) ((transfered * 100) / size);
+	                            msg.obj = (int) ((transferred * 100) / size);
 	                            handler.sendMessage(msg);
 				    		}
 				    	});

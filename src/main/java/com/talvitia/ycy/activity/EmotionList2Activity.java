@@ -100,9 +100,9 @@ public class EmotionList2Activity extends Activity {
 		// Network state at each load, so a change missed while paused still counts.
 		networkIsOk = Global.getInstance().networkIsOK();
 		taskCount = 1;
-		GetEmotionList2Task task1 = new GetEmotionList2Task();
-		task1.setTaskListener(getEmotionListListener);
-		task1.execute(cateId);
+		GetEmotionList2Task task = new GetEmotionList2Task();
+		task.setTaskListener(getEmotionListListener);
+		task.execute(cateId);
 	}
 	
 	@Override

@@ -82,9 +82,9 @@ public class EmotionListActivity extends Activity {
 		// reloads once connectivity returns.
 		networkIsOk = Global.getInstance().networkIsOK();
 		taskCount = 1;
-		GetEmotionsTask task1 = new GetEmotionsTask();
-		task1.setTaskListener(getEmotionsListener);
-		task1.execute();	
+		GetEmotionsTask task = new GetEmotionsTask();
+		task.setTaskListener(getEmotionsListener);
+		task.execute();	
 	}
 	
 	@Override

@@ -68,10 +68,10 @@ public class UserFragment extends BaseFragment {
 	@Override
 	protected void initView(View rootView) {
 		// 如果金币提示从未显示过
-		boolean isTipsEnable = Global.getInstance()
+		boolean isTipShown = Global.getInstance()
 				.getSwitchData("switch_moneytip");
 		// Broadcasts a "moneytip" request only while the switch_moneytip flag is off.
-		if (!isTipsEnable) {
+		if (!isTipShown) {
 			Intent intent = new Intent();
 			intent.putExtra("kind", "moneytip");
 			intent.setAction("com.talvitia.ycy.broadcast.showTips");
@@ -113,19 +113,19 @@ public class UserFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// The toggle returns the new state, which picks the on or off icon.
-				boolean isCacheEnale = Global.getInstance().toggleSwitchData(
+				boolean isCacheEnabled = Global.getInstance().toggleSwitchData(
 						"switch_cache");
 				cacheSwitchImage
-						.setImageResource(isCacheEnale ? R.drawable.kaiguan_kai
+						.setImageResource(isCacheEnabled ? R.drawable.kaiguan_kai
 								: R.drawable.kaiguan_guan);
 			}
 		});
 
 		// Sets the starting icon from the stored switch, before any tap.
-		boolean isCacheEnale = Global.getInstance().getSwitchData(
+		boolean isCacheEnabled = Global.getInstance().getSwitchData(
 				"switch_cache");
 		cacheSwitchImage
-				.setImageResource(isCacheEnale ? R.drawable.kaiguan_kai
+				.setImageResource(isCacheEnabled ? R.drawable.kaiguan_kai
 						: R.drawable.kaiguan_guan);
 
 		clearCacheLayout = rootView.findViewById(R.id.clearCacheLayout);
@@ -294,9 +294,9 @@ public class UserFragment extends BaseFragment {
 					}
 				});
 
-		GetUserInfoTask task2 = new GetUserInfoTask();
-		task2.setTaskListener(new GetUserInfoListener(getActivity()));
-		task2.execute();
+		GetUserInfoTask userInfoTask = new GetUserInfoTask();
+		userInfoTask.setTaskListener(new GetUserInfoListener(getActivity()));
+		userInfoTask.execute();
 	}
 
 	/**
