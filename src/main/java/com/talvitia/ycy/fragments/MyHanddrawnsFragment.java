@@ -58,7 +58,7 @@ public class MyHanddrawnsFragment extends EditableFragment {
 	private HashMap<Integer,UserContent> delMap;
 
 	/* (non-Javadoc)
-	 * @see android.support.v4.app.Fragment#onCreate(android.os.Bundle)
+	 * @see android.app.Fragment#onCreate(android.os.Bundle)
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

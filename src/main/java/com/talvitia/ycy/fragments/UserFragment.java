@@ -311,7 +311,7 @@ public class UserFragment extends BaseFragment {
 	private void clearCache() {
 		// Clears only when external storage reports "mounted"; otherwise nothing is deleted and
 		// the shown size stays.
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			ImageManager.clearCache();
 			// The label is set directly rather than measured again.
 			cacheSizeText.setText("0KB");
